@@ -223,11 +223,14 @@ public class FileUpload {
 					File f = new File(saveDir, fName);
 					FileOutputStream fos = new FileOutputStream(f);
 					byte[] lineData = readStreamLine(bis);
-					fos.write(lineData);
-					while ((lineData = readStreamLine(bis)) != null
-							&& !isByteArraystartWith(lineData, firstLine)) {
+					byte[] nextLine;
+					while ((nextLine = readStreamLine(bis)) != null
+							&& !isByteArraystartWith(nextLine, firstLine)) {
 						fos.write(lineData);
+						lineData = nextLine;
 					}
+					// 最后的"\r\n"属于分隔行
+					fos.write(lineData, 0, Math.max(0, lineData.length - 2));
 					fos.flush();
 					fos.close();
 					files.add(f);

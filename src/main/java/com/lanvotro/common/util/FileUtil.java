@@ -316,21 +316,21 @@ public class FileUtil {
 	      while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
 	        bos.write(buff, 0, bytesRead);
 	      }
+	      bos.flush();
 	    } catch (FileNotFoundException e) {
 	    	Log.error(FileUtil.class,e);
 	        return false;
 	    } catch (IOException e1) {
 	    	Log.error(FileUtil.class,e1, "filePath:"+filePath);
-	      // A read or write failure after opening the file still returns true; only a missing file
-	      // returns false.
-	      return true;
+	      // A read or write failure after opening the file returns false, as a missing file does.
+	      return false;
 	    }finally{
 	    	// Closing bos also closes the caller's out stream, since the buffered wrapper passes
-	    	// close through.
+	    	// close through; a failed stream's close error is only logged.
 	    	if (bis != null)
 	    		bis.close();
 	    	if (bos != null)
-	    		bos.close();
+	    		try { bos.close(); } catch (IOException e2) { Log.error(FileUtil.class, e2); }
         }
 	    return true;
 	  }

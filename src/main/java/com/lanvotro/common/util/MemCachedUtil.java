@@ -8,8 +8,8 @@ import com.lanvotro.common.json.binary.BSONReader;
 import com.lanvotro.common.json.binary.BSONValue;
 import com.lanvotro.common.json.binary.BSONWriter;
 import com.lanvotro.common.log.Log;
-import com.danga.MemCached.MemCachedClient;
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
 
 import java.lang.reflect.Array;
 import java.net.URLEncoder;

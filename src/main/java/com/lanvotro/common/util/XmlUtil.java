@@ -246,11 +246,11 @@ public class XmlUtil {
 			}
 			writer = new XMLWriter(new FileOutputStream(f), format);
 			writer.write(doc);
-			// The writer is closed here and again in finally. returnCode becomes false only when
-			// that second close throws.
+			// The writer is closed here and again in finally; a failed write or close returns false.
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			returnCode = false;
 		} finally {
 			try {
 				if (writer != null) {
@@ -621,9 +621,9 @@ public class XmlUtil {
 
 	public static String getErrorXML(ResultVO result, ServletRequest request) throws Exception {
 		StringBuilder sb = new StringBuilder();
-		// The code attribute is always "0" here, whatever result.getCode() holds. That code is
-		// only used to look up the message.
-		sb.append("<rsp").append(" code=\"0\"");
+		// The code attribute is the result's own error code, as in the JSON error reply, and it is
+		// also used to look up the message.
+		sb.append("<rsp").append(" code=\"").append(result.getCode()).append("\"");
 		if (result.getValue() != null) {
 			sb.append(" val=\"").append(escapeXml(result.getValue())).append("\"");
 		}
@@ -679,7 +679,7 @@ public class XmlUtil {
 					if (element != null) {
 						ele.append(element);// add element to xml
 					} else {
-						sb.append(" ").append(name).append("=\"").append(escapeXml(fObj == null ? "" : fObj)).append("\"");
+						sb.append(" ").append(name).append("=\"").append(escapeXml(fObj == null ? "" : objectToStr(fObj))).append("\"");
 					}
 				}
 			} else if (m.getName().startsWith("is")) {
@@ -698,9 +698,9 @@ public class XmlUtil {
 	}
 
 	public static <T> List<T> listElement2List(Element ele, Class<T> clazz) throws Exception {
-		Element listEle = ele.element("list");
-		// Items are read from a list wrapper if there is one, otherwise directly under the given
-		// element.
+		Element listEle = listData(ele);
+		// Items are read from a list wrapper (or its data element, as getXML writes it) if there is
+		// one, otherwise directly under the given element.
 		List<Element> items = null;
 		if (listEle != null) {
 			items = listEle.elements("item");
@@ -799,7 +799,7 @@ public class XmlUtil {
 	}
 
 	public static PageVO getListPage(Element root) {
-		Element pageEle = root.element("page");
+		Element pageEle = root.element("list") != null ? root.element("list").element("page") : root.element("page");
 		if (pageEle != null) {
 			PageVO page = new PageVO();
 			// All four page attributes must be present and numeric, or parseInt throws.
@@ -813,7 +813,7 @@ public class XmlUtil {
 	}
 
 	public static String[] getHeaderArray(Element root) {
-		Element list = root.element("list");
+		Element list = listData(root);
 		Element item = null;
 		if (list != null) {
 			item = list.element("item");
@@ -844,7 +844,7 @@ public class XmlUtil {
 	}
 
 	public static String[][] getTableData(Element root) {
-		Element list = root.element("list");
+		Element list = listData(root);
 		List<Element> items = null;
 		if (list != null) {
 			items = list.elements("item");
@@ -868,6 +868,14 @@ public class XmlUtil {
 		return null;
 	}
 
+	/**
+	 * the list element's data child when it has one (the layout getXML writes), else the list element
+	 */
+	private static Element listData(Element root) {
+		Element list = root.element("list");
+		return list != null && list.element("data") != null ? list.element("data") : list;
+	}
+
 	private static String getAttributeXML(IPojo obj) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		Class<?> clazz = obj.getClass();
@@ -882,7 +890,7 @@ public class XmlUtil {
 					sb.append(XmlUtil.getAttributeXML((IPojo) fObj));
 				} else {
 					name = name.substring(3, 4).toLowerCase() + name.substring(4);
-					sb.append(" ").append(name).append("=\"").append(escapeXml(fObj == null ? "" : fObj)).append("\"");
+					sb.append(" ").append(name).append("=\"").append(escapeXml(fObj == null ? "" : objectToStr(fObj))).append("\"");
 				}
 			}
 		}

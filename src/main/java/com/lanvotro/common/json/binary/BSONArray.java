@@ -73,7 +73,7 @@ public class BSONArray extends JSONArray {
 		try {
 			// 转换bson
 			final BSONWriter write = new BSONWriter();
-			final BSONValue bValue = write.arrayToBSON(this.myArrayList);
+			final BSONValue bValue = write.arrayToBSON(this.myArrayList.toArray());
 			// 缓存长度
 			final ByteBuffer buffer = ByteBuffer.allocate(bValue.getSize()).order(ByteOrder.LITTLE_ENDIAN);
 			// 初始化数据
