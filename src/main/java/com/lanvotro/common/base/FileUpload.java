@@ -216,7 +216,7 @@ public class FileUpload {
 					} else {
 						tmpFileName.add(fName);
 						int dot = fName.lastIndexOf(".");
-						fName = System.currentTimeMillis()
+						fName = (System.currentTimeMillis() + count)
 								+ (dot != -1 ? fName.substring(dot) : "");
 					}
 					count++;

@@ -24,9 +24,8 @@ public class BSONReader {
 	 * @throws Exception
 	 */
 	public String readKey(final ByteBuffer buffer) throws Exception {
-		// Key length is one signed byte, so values above 127 read as negative and fail the
-		// allocation.
-		final int len = buffer.get();// byte
+		// Key length is one unsigned byte (0-255), as BSONWriter writes it.
+		final int len = buffer.get() & 0xFF;// byte
 		final byte[] bytes = new byte[len];
 		buffer.get(bytes);
 

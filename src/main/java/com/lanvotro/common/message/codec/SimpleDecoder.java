@@ -3,6 +3,7 @@ package com.lanvotro.common.message.codec;
 import com.lanvotro.common.log.Log;
 import com.lanvotro.common.message.ITransferObject;
 import com.lanvotro.common.message.MessageStat;
+import com.lanvotro.common.message.TransferHeader;
 import com.lanvotro.common.message.protocol.BSONTransferObject;
 import com.lanvotro.common.message.protocol.SimpleTransferObject;
 
@@ -58,8 +59,9 @@ public class SimpleDecoder implements MessageDecoder {
 		long reqId = in.getLong();
 		ITransferObject to = null;
 		try {
-			byte transfer = in.get();
-			byte version = in.get();
+			// a plain string body under 2 bytes leaves no bytes to read as transfer/version
+			byte transfer = len < 14 ? TransferHeader.TRANSFER_SIMPLE : in.get();
+			byte version = len < 14 ? 0 : in.get();
 			switch (transfer) {
 				case 0://bson
 					// The BSON object reads from the shared buffer, so its own parsing decides how
@@ -68,9 +70,9 @@ public class SimpleDecoder implements MessageDecoder {
 					to.getHeader().setVersion(version);
 					break;
 				default:
-					// plain string message has no transfer/version bytes, step back over them
+					// plain string message has no transfer/version bytes, the body starts after reqId
 					int strSize = len - 12;
-					in.position(in.position() - 2);
+					in.position(msgEndPosition - strSize);
 					to = new SimpleTransferObject(msgType, reqId, in.getString(strSize, charset.newDecoder()));
 			}
 		}catch (Exception e) {
