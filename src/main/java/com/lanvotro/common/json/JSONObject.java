@@ -541,14 +541,11 @@ public class JSONObject {
 	 * JSON文本解析器
 	 */
 	private static final class Parser {
-		private static final int MAX_DEPTH = 512;
 		private final String s;
 		private int pos;
-		private int depth;
 
 		Parser(final String s) {
 			this.s = s;
-			this.pos = s.startsWith("\uFEFF") ? 1 : 0;
 		}
 
 		JSONException error(final String message) {
@@ -599,7 +596,7 @@ public class JSONObject {
 		}
 
 		JSONObject object() {
-			this.enter();
+			this.pos++;
 			final JSONObject o = new JSONObject();
 			this.skip();
 			if (this.peek() == '}') {
@@ -616,13 +613,12 @@ public class JSONObject {
 				} while (this.next(','));
 				this.expect('}');
 			}
-			this.depth--;
 			return o;
 		}
 
 		@SuppressWarnings("unchecked")
 		JSONArray array() {
-			this.enter();
+			this.pos++;
 			final JSONArray a = new JSONArray();
 			this.skip();
 			if (this.peek() == ']') {
@@ -633,16 +629,7 @@ public class JSONObject {
 				} while (this.next(','));
 				this.expect(']');
 			}
-			this.depth--;
 			return a;
-		}
-
-		/** 跳过开始字符并检查嵌套深度 */
-		private void enter() {
-			if (++this.depth > MAX_DEPTH) {
-				throw this.error("Nesting too deep");
-			}
-			this.pos++;
 		}
 
 		/** 下一个字符为c时跳过它 */

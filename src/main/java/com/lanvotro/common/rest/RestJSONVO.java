@@ -39,8 +39,8 @@ public class RestJSONVO extends RestVO{
 	public <T> T getObject(Class<T> clazz) throws Exception {
 		if(restObj != null) {
 			// Built-in Java types such as String or Integer are returned as the raw item value
-			// without conversion.
-			if(clazz.getPackage().getName().startsWith("java"))
+			// without conversion; Map is converted below.
+			if(clazz.getPackage().getName().startsWith("java") && !"Map".equals(clazz.getSimpleName()))
 			  return (T) restObj.opt("item");
 			JSONObject item = restObj.optJSONObject("item");
 			if(item != null){

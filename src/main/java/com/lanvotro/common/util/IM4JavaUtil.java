@@ -150,7 +150,7 @@ public class IM4JavaUtil {
 			}
 		}
 		IMOperation op = new IMOperation();
-		op.gravity("southeast").pointsize(60).fill("red").draw("text "+w+",5"+" "+text);
+		op.gravity("southeast").pointsize(60).fill("red").draw("text "+w+",5 '"+text+"'");
 		op.addImage(filePath);
 		createDir(toPath);
 		op.addImage(toPath);
