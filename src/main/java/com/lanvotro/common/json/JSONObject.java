@@ -1,5 +1,7 @@
 package com.lanvotro.common.json;
 
+import com.lanvotro.common.util.DateUtil;
+
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Method;
@@ -21,9 +23,6 @@ import java.util.Map;
 public class JSONObject {
 	/** JSON的null值, 等于null和自身 */
 	public static final Object NULL = new Null();
-
-	/** 时间格式 */
-	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss";
 
 	/** 键值 */
 	protected Map<String, Object> map = new LinkedHashMap<String, Object>();
@@ -468,7 +467,7 @@ public class JSONObject {
 		} else if (value instanceof Boolean) {
 			w.append(value.toString());
 		} else if (value instanceof Date) {
-			final SimpleDateFormat format = locale == null ? new SimpleDateFormat(DATE_PATTERN) : new SimpleDateFormat(DATE_PATTERN, locale);
+			final SimpleDateFormat format = locale == null ? new SimpleDateFormat(DateUtil.TIME_PATTERN) : new SimpleDateFormat(DateUtil.TIME_PATTERN, locale);
 			w.append(quote(format.format((Date) value)));
 		} else if (value instanceof JSONString) {
 			w.append(((JSONString) value).toJSONString());

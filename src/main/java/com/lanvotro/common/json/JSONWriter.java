@@ -8,9 +8,6 @@ import java.io.Writer;
  * 
  */
 public class JSONWriter {
-	/** 最大嵌套深度 */
-	private static final int MAX_DEPTH = 200;
-
 	/** 状态: 'i'初始, 'o'对象中等待键, 'k'键之后, 'a'数组中, 'd'完成 */
 	protected char mode = 'i';
 
@@ -18,10 +15,7 @@ public class JSONWriter {
 	protected Writer writer;
 
 	/** 嵌套栈, 'o'对象或'a'数组 */
-	private final char[] stack = new char[MAX_DEPTH];
-
-	/** 嵌套深度 */
-	private int top;
+	private final StringBuilder stack = new StringBuilder();
 
 	/** 下一个键或数组元素前是否需要逗号 */
 	private boolean comma;
@@ -141,19 +135,16 @@ public class JSONWriter {
 		if (this.mode != 'i' && this.mode != 'a' && this.mode != 'k') {
 			throw new JSONException("Misplaced " + (m == 'o' ? "object." : "array."));
 		}
-		if (this.top >= MAX_DEPTH) {
-			throw new JSONException("Nesting too deep.");
-		}
 		this.write(this.mode == 'a' && this.comma ? "," + c : String.valueOf(c));
-		this.stack[this.top++] = m;
+		this.stack.append(m);
 		this.mode = m;
 		this.comma = false;
 	}
 
 	private void end(final char c) {
 		this.write(String.valueOf(c));
-		this.top--;
-		this.mode = this.top == 0 ? 'd' : this.stack[this.top - 1];
+		this.stack.setLength(this.stack.length() - 1);
+		this.mode = this.stack.length() == 0 ? 'd' : this.stack.charAt(this.stack.length() - 1);
 		this.comma = true;
 	}
 

@@ -1,6 +1,7 @@
 package com.lanvotro.common.json;
 
-import java.text.SimpleDateFormat;
+import com.lanvotro.common.util.DateUtil;
+
 import java.util.Date;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class JSONXML {
 					element(sb, e.getKey(), e.getValue());
 				}
 			} else if (value instanceof Date) {
-				sb.append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value));
+				sb.append(DateUtil.timeFormat((Date) value));
 			} else {
 				escape(sb, value.toString());
 			}

@@ -37,11 +37,7 @@ public class RestHttpMessageConverter extends AbstractHttpMessageConverter<RestV
 		MediaType contentType = inputMessage.getHeaders().getContentType();
 		Charset charset = contentType != null && contentType.getCharset() != null ? contentType.getCharset() : DEFAULT_CHARSET;
 		String text = StreamUtils.copyToString(inputMessage.getBody(), charset);
-		if (contentType == null) {
-			// No content type: the body's first character tells XML from JSON.
-			contentType = text.trim().startsWith("<") ? MediaType.APPLICATION_XML : MediaType.APPLICATION_JSON;
-		}
-		RestVO vo = RestVO.getInstance(contentType, text);
+		RestVO vo = contentType == null ? null : RestVO.getInstance(contentType, text);
 		if (vo == null) {
 			throw new HttpMessageNotReadableException("unsupported content type:" + contentType, inputMessage);
 		}
