@@ -56,9 +56,7 @@ public class MemCachedUtil {
 		if (expiryTime == null) {
 			return getMCC().add(key,value);
 		} else {
-			// expiryTime is in seconds and is multiplied as an int before widening to long, so
-			// values above about 2147483 seconds (roughly 24.8 days) overflow.
-			return getMCC().add(key, value, new Date(expiryTime * 1000));
+			return getMCC().add(key, value, new Date(expiryTime * 1000L));
 		}
 	}
 	
@@ -72,7 +70,7 @@ public class MemCachedUtil {
 		if (expiryTime == null) {
 			return getMCC().replace(key, value);
 		} else {
-			return getMCC().replace(key, value, new Date(expiryTime * 1000));
+			return getMCC().replace(key, value, new Date(expiryTime * 1000L));
 		}
 	}
 
@@ -82,7 +80,7 @@ public class MemCachedUtil {
 		if (expiryTime == null) {
 			return getMCC().set(key, value);
 		} else {
-			return getMCC().set(key, value, new Date(expiryTime * 1000));
+			return getMCC().set(key, value, new Date(expiryTime * 1000L));
 		}
 	}
 	

@@ -910,7 +910,7 @@ public class XmlUtil {
 				// stays character data.
 				ele.append("<").append(name).append("><![CDATA[").append(value == null ? "" : cdataText(value)).append("]]></").append(name).append(">");// 如果是s开头，并含有conntent则添加成CDATA
 			} else {
-				ele.append("<").append(name).append(">").append(value == null ? "" : escapeXml(value)).append("</").append(name).append(">");
+				ele.append("<").append(name).append(">").append(value == null ? "" : escapeXml(objectToStr(value))).append("</").append(name).append(">");
 			}
 			return ele.toString();
 		}

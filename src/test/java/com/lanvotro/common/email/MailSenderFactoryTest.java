@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
+import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -85,6 +86,22 @@ public class MailSenderFactoryTest {
 		assertEquals("Bye", content.getEmailSubject("bye", other));
 		assertEquals(1, factory.sendMail("dan@broken.com", "welcome", null, new String[] {"Dan", "late"}, true));
 		assertMail("dan@broken.com", "Welcome", "noreply@local.test", "<p>Hello Dan, it's late</p>");
+	}
+
+	private static String text(Object content) throws Exception {
+		return content instanceof Multipart ? text(((Multipart) content).getBodyPart(0).getContent()) : (String) content;
+	}
+
+	@Test
+	public void nonAsciiTextArrivesAsWritten() throws Exception {
+		assertEquals(1, factory.sendMail("zoe@example.com", "welcome", null, new String[] {"Zoé", "周二"}, true));
+		assertEquals("<p>Hello Zoé, it's 周二</p>", text(smtp.getReceivedMessages()[0].getContent()));
+	}
+
+	@Test
+	public void unbuildableMailIsNotReportedSent() throws Exception {
+		assertEquals(1104, factory.sendMail("kim smith@acme.com", "welcome", null, new String[] {"Kim", "x"}, true));
+		assertEquals(0, smtp.getReceivedMessages().length);
 	}
 
 	@Test

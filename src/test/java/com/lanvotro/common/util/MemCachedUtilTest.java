@@ -52,6 +52,15 @@ public class MemCachedUtilTest {
 	}
 
 	@Test
+	public void expiryUpToThirtyDaysKeepsTheValue() {
+		int days30 = 30 * 24 * 3600;
+		assertTrue(MemCachedUtil.set(P + "e1", "s", days30));
+		assertTrue(MemCachedUtil.add(P + "e2", "a", days30));
+		assertTrue(MemCachedUtil.replace(P + "e2", "r", 25 * 24 * 3600));
+		assertEquals("s r", MemCachedUtil.getString(P + "e1") + " " + MemCachedUtil.getString(P + "e2"));
+	}
+
+	@Test
 	public void objectsByClass() {
 		Map<String, Object> m = new HashMap<>();
 		m.put("a", 1);

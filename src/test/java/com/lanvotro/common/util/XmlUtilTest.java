@@ -23,6 +23,12 @@ public class XmlUtilTest {
 	final ReplyItem a = new ReplyItem(7, "a<b", new Date(1700000000000L)), b = new ReplyItem(8, "c&d", null);
 	final String time = DateUtil.timeFormat(a.getDate());
 
+	public static class Shipment {
+		private Date shipped;
+		public Date getShipped() { return shipped; }
+		public void setShipped(Date shipped) { this.shipped = shipped; }
+	}
+
 	Document itemDoc() throws Exception {
 		ResultVO r = new ResultVO(0);
 		r.setObj(a);
@@ -60,6 +66,17 @@ public class XmlUtilTest {
 		assertTrue(xml, xml.contains("<sContent><![CDATA[<p>x</p>]]></sContent>") && !xml.contains("old"));
 		assertEquals("9 " + DateUtil.timeFormat(new Date(1600000000000L)), item.attributeValue("id") + " " + item.attributeValue("date"));
 		assertEquals(2, item.attributeCount());
+	}
+
+	@Test
+	public void dateElementIsWrittenInTimeFormatAndReadBack() throws Exception {
+		Shipment sh = new Shipment();
+		sh.setShipped(new Date(1600000000000L));
+		ResultVO r = new ResultVO(0);
+		r.setObj(sh);
+		Element item = XmlUtil.string2Document(XmlUtil.getXML(r)).getRootElement().element("item");
+		assertEquals(DateUtil.timeFormat(sh.getShipped()), item.elementText("shipped"));
+		assertEquals(sh.getShipped(), XmlUtil.itemElement2Obj(item, Shipment.class).getShipped());
 	}
 
 	@Test

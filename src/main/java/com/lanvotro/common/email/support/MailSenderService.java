@@ -60,9 +60,7 @@ public class MailSenderService {
     	if(sender==null) return 1103;
 		try {
 			MimeMessage msg = getMimeMessage(sender, mail);
-			// A null message means building it failed and was logged, yet the method still returns
-			// 1.
-			if(msg!=null)sender.send(msg);
+			sender.send(msg);
 			return 1;
 		}catch (Exception e) {
 			Log.error(this.getClass(), e, sender.getUsername() + " to: " + mail.getTo());
@@ -84,7 +82,7 @@ public class MailSenderService {
 	private int executeDefaultSend(JavaMailSenderImpl sender, Mail mail) {
 		try {
 			MimeMessage msg = getMimeMessage(sender, mail);
-			if(msg!=null)sender.send(msg);
+			sender.send(msg);
 			return 1;
 		}catch (Exception e) {
 			Log.error(this.getClass(), e, "UserName:" + sender.getUsername());
@@ -99,8 +97,8 @@ public class MailSenderService {
     private MimeMessage getMimeMessage(JavaMailSenderImpl sender, Mail mail) throws MessagingException {
     	try {
     		MimeMessage msg = sender.createMimeMessage();
-    		// Unlike MailSender, there is no fallback encoding here when the mail has none.
-    		MimeMessageHelper helper = new MimeMessageHelper(msg, true, mail.getEncoder());
+    		// As in MailSender, a mail with no encoding is built in "utf-8".
+    		MimeMessageHelper helper = new MimeMessageHelper(msg, true, mail.getEncoder() == null ? "utf-8" : mail.getEncoder());
     		// The whole To string is set as one address, so comma-separated lists are not split
     		// here.
     		helper.setTo(mail.getTo());
@@ -119,9 +117,9 @@ public class MailSenderService {
     		}
 			return msg;
 		} catch (Exception e) {
-			Log.error(this.getClass(), e);
+			// The caller logs the failure and turns it into a return code.
+			throw e;
 		}
-		return null;
 	}
 
 

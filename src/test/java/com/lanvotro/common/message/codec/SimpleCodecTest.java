@@ -89,6 +89,32 @@ public class SimpleCodecTest {
 	}
 
 	@Test
+	public void frameSplitAcrossReadsArrivesOnce() throws Exception {
+		SimpleEncoder encoder = new SimpleEncoder(UTF8);
+		ProtocolCodecSession cs = new ProtocolCodecSession();
+		encoder.encode(cs, new SimpleTransferObject(2, 500L, new JSONObject().put("pad", "x".repeat(6000))), cs.getEncoderOutput());
+		encoder.encode(cs, new SimpleTransferObject(1, 501L, "b"), cs.getEncoderOutput());
+		encoder.encode(cs, new SimpleTransferObject(1, 502L, "c"), cs.getEncoderOutput());
+		try (Socket socket = new Socket("127.0.0.1", ((InetSocketAddress) acceptor.getLocalAddress()).getPort())) {
+			OutputStream out = socket.getOutputStream();
+			for (Object b; (b = cs.getEncoderOutputQueue().poll()) != null;) {
+				byte[] bytes = new byte[((IoBuffer) b).remaining()];
+				((IoBuffer) b).get(bytes);
+				out.write(bytes, 0, bytes.length / 2);
+				out.flush();
+				Thread.sleep(100);
+				out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+				out.flush();
+				Thread.sleep(100);
+			}
+			next(2, 500L);
+			next(1, 501L);
+			next(1, 502L);
+			assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+		}
+	}
+
+	@Test
 	public void framesInOneWriteDecodeAndAreCounted() throws Exception {
 		SimpleEncoder encoder = new SimpleEncoder(UTF8);
 		ProtocolCodecSession cs = new ProtocolCodecSession();
