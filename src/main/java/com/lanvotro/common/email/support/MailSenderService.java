@@ -95,26 +95,31 @@ public class MailSenderService {
 	}
 
     private MimeMessage getMimeMessage(JavaMailSenderImpl sender, Mail mail) throws MessagingException {
-    	MimeMessage msg = sender.createMimeMessage();
-    	// As in MailSender, a mail with no encoding is built in "utf-8".
-    	MimeMessageHelper helper = new MimeMessageHelper(msg, true, mail.getEncoder() == null ? "utf-8" : mail.getEncoder());
-    	// The whole To string is set as one address, so comma-separated lists are not split
-    	// here.
-    	helper.setTo(mail.getTo());
-    	if(mail.getFrom()==null)
-    		helper.setFrom(sender.getUsername());
-    	else 
-    		helper.setFrom(mail.getFrom());
-    	helper.setSubject(mail.getSubject());
-    	helper.setText(mail.getContent(),true);
-    	
-    	if(mail.getAttachment() != null){
-    		Set<String> set = mail.getAttachment().keySet();
-    		for(String key : set){
-    			helper.addAttachment(key, (File) mail.getAttachment().get(key));
+    	try {
+    		MimeMessage msg = sender.createMimeMessage();
+    		// As in MailSender, a mail with no encoding is built in "utf-8".
+    		MimeMessageHelper helper = new MimeMessageHelper(msg, true, mail.getEncoder() == null ? "utf-8" : mail.getEncoder());
+    		// The whole To string is set as one address, so comma-separated lists are not split
+    		// here.
+    		helper.setTo(mail.getTo());
+    		if(mail.getFrom()==null)
+    			helper.setFrom(sender.getUsername());
+    		else 
+    			helper.setFrom(mail.getFrom());
+    		helper.setSubject(mail.getSubject());
+    		helper.setText(mail.getContent(),true);
+    		
+    		if(mail.getAttachment() != null){
+    			Set<String> set = mail.getAttachment().keySet();
+    			for(String key : set){
+    				helper.addAttachment(key, (File) mail.getAttachment().get(key));
+    			}
     		}
-    	}
-    	return msg;
+			return msg;
+		} catch (Exception e) {
+			// The caller logs the failure and turns it into a return code.
+			throw e;
+		}
 	}
 
 
