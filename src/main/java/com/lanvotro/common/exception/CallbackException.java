@@ -62,13 +62,13 @@ public class CallbackException extends Exception {
 
 	@Override
 	public String getMessage() {
-		// The no-arg and Throwable-only constructors leave result null, so without a super message
-		// this dereference throws.
+		// The no-arg and Throwable-only constructors leave result null; then only the super message
+		// or the error code is left.
 		if (super.getMessage() != null)
 			return super.getMessage();
-		else if (result.getMessage() != null)
+		else if (result != null && result.getMessage() != null)
 			return result.getMessage();
-		else if (result.getObj() instanceof Exception) {
+		else if (result != null && result.getObj() instanceof Exception) {
 			return ((Exception) result.getObj()).getMessage();
 		}
 

@@ -68,12 +68,12 @@ public class ResultException extends RuntimeException {
 		// message, then to "error code:N".
 		if (super.getMessage() != null)
 			return super.getMessage();
-		else if (result.getMessage() != null)
-			return result.getMessage();
-		else if (result.getObj() instanceof Exception) {
-			return ((Exception) result.getObj()).getMessage();
+		else if (getResult() != null && getResult().getMessage() != null)
+			return getResult().getMessage();
+		else if (getResult() != null && getResult().getObj() instanceof Exception) {
+			return ((Exception) getResult().getObj()).getMessage();
 		}
 
-		return "error code:" + errorCode;
+		return "error code:" + getErrorCode();
 	}
 }

@@ -72,8 +72,7 @@ public class RollbackException extends ResultException {
 
 	@Override
 	public String getMessage() {
-		// super.getMessage() runs ResultException's fallback, which can throw when the parent's
-		// result is null even though this class set its own.
+		// super.getMessage() runs ResultException's fallback over this class's result and code.
 		if (super.getMessage() != null)
 			return super.getMessage();
 		else if (result.getMessage() != null)

@@ -1,5 +1,6 @@
 package com.lanvotro.common.rest;
 
+import com.lanvotro.common.log.Log;
 import com.lanvotro.common.util.XmlUtil;
 import com.lanvotro.common.vo.PageVO;
 
@@ -75,6 +76,7 @@ public class RestXMLVO extends RestVO{
 			table.setData(XmlUtil.getTableData(doc.getRootElement()));
 			return table;
 		} catch (Exception e) {
+			Log.error(this.getClass(), e);
 		}
 		return null;
 	}
@@ -92,14 +94,13 @@ public class RestXMLVO extends RestVO{
 		return getHttpEntity().getBody().toString();
 	}
 	public <T> List<T> getListItem(Class<T> clazz) throws Exception {
-		// No null check on doc here, unlike the other getters.
-		Element root = doc.getRootElement();
+		Element root = doc == null ? null : doc.getRootElement();
 		if(root != null)
 			return XmlUtil.listElement2List(root, clazz);
 		return null;
 	}
 	public PageVO getListPage() throws Exception {
-		Element root = doc.getRootElement();
+		Element root = doc == null ? null : doc.getRootElement();
 		if(root != null)
 			return XmlUtil.getListPage(root);
 		return null;

@@ -665,7 +665,7 @@ public class XmlUtil {
 			Method m = methods[i];
 			String name = m.getName();
 			Object fObj = null;
-			if (name.startsWith("get") && !"getClass".equals(name)) {
+			if (name.startsWith("get") && !"getClass".equals(name) && m.getParameterTypes().length == 0) {
 				fObj = m.invoke(obj);
 				// A nested IPojo is flattened into attributes of this same item, so its property
 				// names share the outer namespace.
@@ -731,8 +731,11 @@ public class XmlUtil {
 			if (name.startsWith("set")) {
 				name = name.substring(3, 4).toLowerCase() + name.substring(4);
 				// Each setter is assumed to take one parameter. Primitive and wrapper types match
-				// by their lowercased simple name, and a blank value is passed as null.
+				// by their lowercased simple name, and a blank value is passed as null (a primitive
+				// keeps its default).
 				paramTypeName = m.getParameterTypes()[0].getSimpleName().toLowerCase();
+				if (m.getParameterTypes()[0].isPrimitive() && ParameterUtil.isNullOrBlank(map.get(name)))
+					continue;
 				if ("long".equals(paramTypeName)) {
 					// Setters with no matching key are left untouched, so the object keeps its
 					// constructor defaults.
@@ -763,11 +766,11 @@ public class XmlUtil {
 					if (map.containsKey(name))
 						m.invoke(obj, map.get(name));
 				} else {// 内嵌IPojo类
-					// Any other parameter type is instantiated just to test whether it is an
-					// IPojo. A nested IPojo is filled from the same flat item, which mirrors how
+					// Any other parameter type is set only when it is an IPojo; other setters are
+					// skipped. A nested IPojo is filled from the same flat item, which mirrors how
 					// getAttributeXML flattens it.
-					Object inObj = Class.forName(m.getParameterTypes()[0].getName()).newInstance();
-					if (inObj instanceof IPojo) {
+					Object inObj = null;
+					if (IPojo.class.isAssignableFrom(m.getParameterTypes()[0])) {
 						inObj = XmlUtil.itemElement2Obj(item, m.getParameterTypes()[0]);
 						m.invoke(obj, inObj);
 					}
@@ -884,7 +887,7 @@ public class XmlUtil {
 			Method m = methods[i];
 			String name = m.getName();
 			Object fObj = null;
-			if (name.startsWith("get") && !"getClass".equals(name)) {
+			if (name.startsWith("get") && !"getClass".equals(name) && m.getParameterTypes().length == 0) {
 				fObj = m.invoke(obj);
 				if (fObj instanceof IPojo) {
 					sb.append(XmlUtil.getAttributeXML((IPojo) fObj));

@@ -29,6 +29,22 @@ public class XmlUtilTest {
 		public void setShipped(Date shipped) { this.shipped = shipped; }
 	}
 
+	public static class Tagged {
+		private int id = -1;
+		private List<String> tags;
+		public int getId() { return id; }
+		public void setId(int id) { this.id = id; }
+		public void setTags(List<String> tags) { this.tags = tags; }
+	}
+
+	@Test
+	public void itemsSkipGettersWithParametersAndSettersOfOtherTypes() throws Exception {
+		Map<String, String> m = new HashMap<>();
+		String xml = XmlUtil.getXML(Arrays.asList(m, "s"), null);
+		assertEquals(2, XmlUtil.string2Document("<rsp>" + xml + "</rsp>").getRootElement().element("list").element("data").elements("item").size());
+		assertEquals(3, XmlUtil.itemElement2Obj(XmlUtil.string2Document("<item id=\"3\"/>").getRootElement(), Tagged.class).getId());
+	}
+
 	Document itemDoc() throws Exception {
 		ResultVO r = new ResultVO(0);
 		r.setObj(a);

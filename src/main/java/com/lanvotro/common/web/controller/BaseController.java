@@ -243,10 +243,10 @@ public class BaseController
         }
         else
         {
-            // A null result reaches this branch and throws a NullPointerException on
-            // result.getClass(), because null fails every instanceof test above.
-            Log.error(BaseController.class, "type:" + result.getClass() + " output convert error ");
-            errorOutput(ac, 1000, new Object[]{"type:" + result.getClass() + " output convert error "});
+            // A null result reaches this branch too, because null fails every instanceof test
+            // above; it is reported as type:null.
+            Log.error(BaseController.class, "type:" + (result == null ? null : result.getClass()) + " output convert error ");
+            errorOutput(ac, 1000, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
         }
     }
 
@@ -287,7 +287,7 @@ public class BaseController
         }
         else
         {
-            errorOutput(response, request, 1000, new Object[]{"type:" + result.getClass() + " output convert error "});
+            errorOutput(response, request, 1000, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
         }
     }
 
@@ -343,9 +343,8 @@ public class BaseController
         }
         catch (Exception e)
         {
-            // errorOutput completes the context, and then the finally block calls complete() again
-            // on the same context.
-            errorOutput(ac, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            // The error is written without completing; the finally block completes the context once.
+            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -370,7 +369,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -395,7 +394,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -420,7 +419,7 @@ public class BaseController
         {
             // If the write fails partway, an error body is appended after it, because the response
             // may already be committed.
-            errorOutput(ac, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -544,7 +543,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {

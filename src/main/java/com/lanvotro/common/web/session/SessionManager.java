@@ -12,8 +12,7 @@ public class SessionManager{
 	 */
 	private final static Map<String, HttpSession> MANAGED_SESSIONS = new HashMap<String, HttpSession>();;   
 	
-	public static int getTotalSession(){  
-		// Unsynchronized read.
+	public synchronized static int getTotalSession(){  
 		return MANAGED_SESSIONS.size();  
 	}  
       
@@ -22,9 +21,9 @@ public class SessionManager{
 	}  
       
     /**
-     * Not synchronized, so this read can run during a put or remove.
+     * Synchronized like put and remove, so a read never runs during either.
      */
-    public static HttpSession getSession(String sessionId) {  
+    public synchronized static HttpSession getSession(String sessionId) {  
         return MANAGED_SESSIONS.get(sessionId);  
     }  
       

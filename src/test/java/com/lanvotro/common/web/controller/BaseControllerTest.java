@@ -2,7 +2,9 @@ package com.lanvotro.common.web.controller;
 
 import static org.junit.Assert.*;
 
+import com.lanvotro.common.exception.CallbackException;
 import com.lanvotro.common.exception.ResultException;
+import com.lanvotro.common.exception.RollbackException;
 import com.lanvotro.common.json.JSONObject;
 import com.lanvotro.common.json.binary.BSONObject;
 import com.lanvotro.common.util.ControllerUtil;
@@ -82,6 +84,7 @@ public class BaseControllerTest {
 		check("1010 disk full \\[\\] null", null, (s, q) -> c.exceptionOutput(s, q, new ResultException(1010, new Exception("disk full"))));
 		check("1000 未知错误：IllegalStateException@@boom\\[.*BaseControllerTest.java.* \\[\\] null", null,
 				(s, q) -> c.exceptionOutput(s, q, new IllegalStateException("boom")));
+		check("1000 未知错误：type:null output convert error +\\[\\] null", null, (s, q) -> c.outputObject(s, q, null));
 	}
 
 	@Test
@@ -101,6 +104,11 @@ public class BaseControllerTest {
 		check("1000 未知错误：IllegalStateException@@boom.*", null, (s, q) -> {
 			start.run(s, q);
 			c.exceptionOutput(s, q, new IllegalStateException("boom"));
+			assertFalse(q.isAsyncStarted());
+		});
+		check("1000 未知错误：type:null output convert error +\\[\\] null", null, (s, q) -> {
+			start.run(s, q);
+			c.outputObject(q.getAsyncContext(), null);
 			assertFalse(q.isAsyncStarted());
 		});
 		check("1003 请求超时 \\[\\] null", null, (s, q) -> {
@@ -128,5 +136,7 @@ public class BaseControllerTest {
 		assertEquals("error code:4242", ControllerUtil.getCodeMsg(4242, q, null));
 		q.setParameter("locale", "en_US");
 		assertEquals("Request timed out", ControllerUtil.getCodeMsg(1003, q, null));
+		assertEquals("error code:0 error code:0 error code:1005", new ResultException().getMessage() + " "
+				+ new CallbackException().getMessage() + " " + new RollbackException(1005).getMessage());
 	}
 }
