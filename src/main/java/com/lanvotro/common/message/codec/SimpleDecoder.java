@@ -96,9 +96,10 @@ public class SimpleDecoder implements MessageDecoder {
 			}
 			in.position(msgEndPosition);
 		}
+		if (to == null)
+			return MessageDecoderResult.OK;
 		if (Log.isInfoEnabled())
 			Log.info(this.getClass(), "decode message msgType:" + msgType + " reqId:" + reqId + (len > 255 ? " len:" + len : " context:" + to.getContent()));
-		// A null object is still written when body parsing threw.
 		out.write(to);
 		MessageStat.getInstance().receive(to, len);
 		return MessageDecoderResult.OK;

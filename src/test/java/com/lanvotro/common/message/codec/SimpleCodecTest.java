@@ -10,6 +10,7 @@ import com.lanvotro.common.message.protocol.SimpleTransferObject;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteOrder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -146,6 +147,18 @@ public class SimpleCodecTest {
 			assertEquals(bodies, stat.removeByteNum());
 		} finally {
 			stat.setStat(false);
+		}
+	}
+
+	@Test
+	public void frameWithUnparsableBodyIsSkipped() throws Exception {
+		byte[] latin1 = "h\u00e9llo".getBytes(StandardCharsets.ISO_8859_1), utf8 = "hello".getBytes(UTF8);
+		IoBuffer buf = IoBuffer.allocate(64).order(ByteOrder.LITTLE_ENDIAN);
+		buf.putInt(12 + latin1.length).putInt(9).putLong(300L).put(latin1);
+		buf.putInt(12 + utf8.length).putInt(9).putLong(301L).put(utf8);
+		try (Socket socket = new Socket("127.0.0.1", ((InetSocketAddress) acceptor.getLocalAddress()).getPort())) {
+			socket.getOutputStream().write(buf.array(), 0, buf.position());
+			assertEquals("hello", next(9, 301L).getContent());
 		}
 	}
 }
