@@ -305,9 +305,9 @@ public class MemCachedUtil {
 					buffer.flip();
 					return (T)new BSONArray(buffer);
 				} else if (name.endsWith("[]")) {
-					// A Byte[] target gets the raw byte[] unchanged. Other array types are decoded
+					// A byte[] target gets the raw byte[] unchanged. Other array types are decoded
 					// from BSON with readList.
-					if (name.equals("Byte[]")) {
+					if (name.equals("byte[]")) {
 						return (T)obj;
 					}
 					ByteBuffer buffer = ByteBuffer.allocate(((byte[])obj).length).order(ByteOrder.LITTLE_ENDIAN).put((byte[])obj);

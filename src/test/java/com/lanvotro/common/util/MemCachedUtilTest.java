@@ -86,6 +86,13 @@ public class MemCachedUtilTest {
 	}
 
 	@Test
+	public void rawBytesComeBackAsStored() {
+		byte[] bytes = {1, 2, 0, 3};
+		MemCachedUtil.set(P + "raw", bytes, null);
+		assertArrayEquals(bytes, MemCachedUtil.getObject(P + "raw", byte[].class));
+	}
+
+	@Test
 	public void multiGetSkipsMissingAndOverlongKeys() {
 		MemCachedUtil.set(P + "m1", "{\"a\":1}", null);
 		MemCachedUtil.set(P + "m2", "{\"a\":2}", null);
