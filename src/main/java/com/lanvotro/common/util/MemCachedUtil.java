@@ -260,7 +260,8 @@ public class MemCachedUtil {
 				buffer.flip();
 				return buffer.array();
 			} catch (Exception e) {
-				return obj.toString();
+				Log.error(MemCachedUtil.class, e);
+				return null;
 			}
 		} else if (obj instanceof byte[]) {
 			return obj;

@@ -150,6 +150,7 @@ public class BSONReader {
 			}
 		} catch (final Exception e) {
 			Log.error(this.getClass(), e);
+			throw new IllegalArgumentException(e);
 		}
 
 		return _map;
@@ -179,6 +180,7 @@ public class BSONReader {
 			}
 		} catch (final Exception e) {
 			Log.error(this.getClass(), e);
+			throw new IllegalArgumentException(e);
 		}
 		return list;
 	}

@@ -28,8 +28,9 @@ public class BSONWriter {
 			// the char count rejects it; this keeps the key length used in mapToBSON's size sum
 			// exact.
 			if(ks.length != key.length()) throw new IllegalArgumentException(key + " is not ascii key");
-			// Key length is stored in one byte, so keys longer than 255 bytes wrap; the length
+			// Key length is stored in one byte, so keys longer than 255 bytes are rejected; the length
 			// prefix plus trailing zero matches the "1 + 1 + length + 1" counted in mapToBSON.
+			if(ks.length > 255) throw new IllegalArgumentException(key + " is longer than 255 bytes");
 			bb.put((byte) ks.length).put(ks).put((byte)0x00);
 		}
 		switch(bsonValue.getBsonType()) {
