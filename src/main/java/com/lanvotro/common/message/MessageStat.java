@@ -132,11 +132,11 @@ public class MessageStat {
 		return msg;
 	}
 
-	public Long[] removeExecStat() {
+	public synchronized Long[] removeExecStat() {
 		long totalTime = execTotalTime;
 		int num = sendNum;
-		// Subtracts the values it read instead of zeroing, so the counts added between the read
-		// and the subtract are kept for the next call.
+		// Subtracts the values it read instead of zeroing; the lock keeps the time and the count
+		// read as one pair, so no send falls between them.
 		addExecStat(-totalTime, -num);
 		return new Long[]{totalTime,(long)num};
 	}
