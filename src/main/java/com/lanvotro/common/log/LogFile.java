@@ -47,6 +47,7 @@ public class LogFile {
 	private boolean zip = true;
 	private String threadName;
 	private Queue<String> queue;
+	private LogThread logThread;
 
 	public void init() {
 		try {
@@ -58,7 +59,8 @@ public class LogFile {
 			}
 			if (threadName != null) {
 				queue = new LinkedList<String>();
-				new LogThread(threadName).start();
+				logThread = new LogThread(threadName);
+				logThread.start();
 			}
 			initFileWriter();
 			lastCheckTime = System.currentTimeMillis();
@@ -76,6 +78,8 @@ public class LogFile {
 	}
 
 	public void destroy() {
+		if (logThread != null)
+			logThread.interrupt();
 		if (fw != null) {
 			try {
 				fw.close();
@@ -203,10 +207,9 @@ public class LogFile {
 					target.getParentFile().mkdirs();
 				}
 			}
-			try {
-				ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
+			try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
+					BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile))) {
 				zos.putNextEntry(new ZipEntry(zipName));
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
 				byte[] buf = new byte[2048];
 				int len;
 				while ((len = bis.read(buf)) != -1) {
@@ -284,8 +287,8 @@ public class LogFile {
 
 		@Override
 		public void run() {
-			// Nothing interrupts this thread here, so it runs for the life of the process.
-			while (!isInterrupted()) {
+			// destroy interrupts this thread, which ends once the queued backups are done.
+			while (!isInterrupted() || !queue.isEmpty()) {
 				try {
 					backupFile(getLogFileName());
 				} catch (Exception e) {
@@ -302,6 +305,7 @@ public class LogFile {
 					queue.wait();
 				} catch (InterruptedException e) {
 					Log.error(getClass(), e);
+					Thread.currentThread().interrupt();
 				}
 				// Returns null after a wakeup so the caller loops back and polls again; backupFile
 				// ignores null.
