@@ -81,10 +81,11 @@ public class Httpsqs4j {
 		// The trailing "?" lets callers append query parameters directly.
 		Httpsqs4j.prefix = strPrefix + "?";
 		Httpsqs4j.charset = charset;
+		boolean reconnect = configured;
 		configured = true;
 
-		// configured was set true just above, so this always says "connect".
-		String sInfo = "Httpsqs client " + (configured ? "connect" : "reconnect") + " to ip:" + ip + " port:" + port;
+		// An earlier successful call makes this one a reconnect.
+		String sInfo = "Httpsqs client " + (reconnect ? "reconnect" : "connect") + " to ip:" + ip + " port:" + port;
 		if (Log.isWarnEnabled()) {
 			Log.warn(Httpsqs4j.class, sInfo);
 		} else {
