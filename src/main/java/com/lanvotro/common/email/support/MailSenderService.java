@@ -131,7 +131,7 @@ public class MailSenderService {
         		lastModified=file.lastModified();
         		this.load(file);
         	}
-        	String key=to.substring(to.indexOf("@")+1, to.indexOf(".",to.indexOf("@")+1));
+        	String key=to.substring(to.indexOf("@")+1).split("\\.", 2)[0];
         	JavaMailSenderImpl sender=mailSenders.get(key.toLowerCase());
         	if(sender==null){
         		return mailSenders.get("default");
@@ -154,8 +154,8 @@ public class MailSenderService {
                 senderImp.setPassword(e.attributeValue("pwd"));
                 senderImp.setHost(e.attributeValue("host"));
                 Properties javaMailProperties = new Properties();
-                javaMailProperties.setProperty("mail.smtp.auth", e.attributeValue("auth"));
-                javaMailProperties.setProperty("mail.smtp.timeout", e.attributeValue("timeout"));
+                if(e.attributeValue("auth") != null) javaMailProperties.setProperty("mail.smtp.auth", e.attributeValue("auth"));
+                if(e.attributeValue("timeout") != null) javaMailProperties.setProperty("mail.smtp.timeout", e.attributeValue("timeout"));
                 senderImp.setJavaMailProperties(javaMailProperties);
                 String key=e.attributeValue("key");
                 // A missing "key" attribute throws here; senders removed from the file stay
