@@ -304,7 +304,7 @@ public class LogFile {
 				try {
 					queue.wait();
 				} catch (InterruptedException e) {
-					Log.error(getClass(), e);
+					// destroy's interrupt: kept set so run ends once the queue is empty.
 					Thread.currentThread().interrupt();
 				}
 				// Returns null after a wakeup so the caller loops back and polls again; backupFile
