@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -183,8 +184,8 @@ public class FileUpload {
 					String fName = getFileName(content_disposition);
 					if (fName.trim().length() == 0)
 						continue;
-					readStreamLineAsString(bis);// content-type
-					readStreamLineAsString(bis);// 空行
+					readStreamLine(bis);// content-type
+					readStreamLine(bis);// 空行
 					String key = getKey(content_disposition);
 					put(key.trim(), String.valueOf(count), parameter);
 					if (!tempFileName) {
@@ -238,7 +239,12 @@ public class FileUpload {
 					String key = getKey(content_disposition);
 					readStreamLine(bis);// 空行
 					if (!"".equals(key.trim())) {
-						byte[] lineData = readStreamLine(bis);
+						ByteArrayOutputStream value = new ByteArrayOutputStream();
+						byte[] lineData;
+						while ((lineData = readStreamLine(bis)) != null
+								&& !isByteArraystartWith(lineData, firstLine))
+							value.write(lineData);// 值可有多行，读到下一个分隔行
+						lineData = value.toByteArray();
 						byte[] paramArrays = new byte[lineData.length - 2];// 根据"\r\n"去除最后2位
 						System.arraycopy(lineData, 0, paramArrays, 0,
 								paramArrays.length);
@@ -247,7 +253,7 @@ public class FileUpload {
 					}
 
 					byte[] lineData = null;
-					while ((lineData = readStreamLine(bis)) != null
+					while ("".equals(key.trim()) && (lineData = readStreamLine(bis)) != null
 							&& !isByteArraystartWith(lineData, firstLine)) {
 						;// 跳过剩余内容直到下一个分隔行
 					}
@@ -259,7 +265,7 @@ public class FileUpload {
 			for (int k = 0; k < each.length; k++) {
 				String[] nv = split(each[k], "=");
 				if (nv.length == 2) {
-					put(nv[0].trim(), nv[1].trim(), parameter);
+					put(URLDecoder.decode(nv[0].trim(), charset), URLDecoder.decode(nv[1].trim(), charset), parameter);
 				}
 			}
 		}

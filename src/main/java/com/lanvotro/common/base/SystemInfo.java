@@ -116,6 +116,22 @@ public class SystemInfo {
 							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1));
 						}
 						continue;
+					} else if (tmpss.endsWith("T")) {
+						if (++m == 1) {
+							totalHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) * 1024 * 1024;
+						}
+						if (m == 2) {
+							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) * 1024 * 1024;
+						}
+						continue;
+					} else if (tmpss.endsWith("K")) {
+						if (++m == 1) {
+							totalHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) / 1024;
+						}
+						if (m == 2) {
+							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) / 1024;
+						}
+						continue;
 					} else if (tmpss.equals("0")) {
 						m++;
 						continue;
@@ -125,10 +141,14 @@ public class SystemInfo {
 			}
 		} catch (Exception e) {
 			Log.error(SystemInfo.class, e);
+			throw e;
 		} finally {
 			if (in != null) {
 				in.close();
 			}
+		}
+		if (totalHD == 0) {
+			throw new IOException("df -hl gave no disk size");
 		}
 		return usedHD / totalHD * 100;
 	}

@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class FileUtil {
 
@@ -108,8 +110,7 @@ public class FileUtil {
 	 */
 	public static void copyFile(File targetFile,File sourceFile,boolean isReplace){
 		// An existing target is only logged and, when isReplace is false, left untouched; a
-		// missing target is created with its parent directories before the source is checked, so a
-		// missing source leaves an empty target file behind.
+		// missing target is created with its parent directories only when the source exists.
 		if(targetFile.exists()){
 			if(Log.isWarnEnabled()){
 				Log.warn(FileUtil.class,"文件"+targetFile.getAbsolutePath()+"已经存在，"+(isReplace?"替换":"跳过")+"该文件！");
@@ -117,7 +118,7 @@ public class FileUtil {
 			if(!isReplace){
 				return;
 			}
-		}else{
+		}else if(sourceFile.exists()){
 			FileUtil.createFile(targetFile,true);
 		}
 		if(!sourceFile.exists()){
@@ -173,7 +174,7 @@ public class FileUtil {
 			if(!isReplace){
 				return;
 			}
-		}else{
+		}else if(sourceFile.exists()){
 			FileUtil.createFile(targetFile,true);
 		}
 		if(!sourceFile.exists()){
@@ -242,10 +243,9 @@ public class FileUtil {
 				file.mkdirs(); 
 				return;
 			}
-			File pf = file.getParentFile();
-			// mkdirs is retried until the parent exists; a parent that can never be created keeps
-			// this loop running forever.
-			while(!pf.exists()){
+			File pf = file.getAbsoluteFile().getParentFile();
+			// mkdirs is tried once; a parent that cannot be created makes createNewFile fail below.
+			if(!pf.exists()){
 				pf.mkdirs();
 			}
 			try {
@@ -276,8 +276,8 @@ public class FileUtil {
             	// Creates missing parent directories, then the file itself, before the stream is
             	// opened; the loop repeats until the file exists.
             	while(!DBFFile.exists()){
-            		File parentFile=DBFFile.getParentFile();
-            		while(!parentFile.exists()){
+            		File parentFile=DBFFile.getAbsoluteFile().getParentFile();
+            		if(!parentFile.exists()){
             			parentFile.mkdirs();
             		}
             		DBFFile.createNewFile();
@@ -292,13 +292,14 @@ public class FileUtil {
             	} 
             	break;
             }
-            // The input stream is closed here only on success; on an exception neither stream is
-            // closed and false is returned.
+            // The input stream is closed here on success, and in the catch on an exception, which
+            // returns false.
             ins.close();
             fileOutput.flush();
             fileOutput.close();
         }catch (Exception e) { 
         	Log.error(FileUtil.class,e);
+        	try{ins.close(); if(fileOutput != null)fileOutput.close();}catch (IOException e1){Log.error(FileUtil.class,e1);}
             errorCode = false;
         }
         return errorCode;
@@ -342,9 +343,9 @@ public class FileUtil {
 	public static boolean deleteFile(File file){
 		boolean errorCode = true;
 		// A plain file, or a path that does not exist, goes through a single delete call; the
-		// result is always true whatever the deletes return.
+		// result is false when the file, or the directory after its entries, was not deleted.
 		if(!file.isDirectory()){
-			file.delete();
+			errorCode = file.delete();
 		}else{
 			File[] entries = file.listFiles();
 			int sz = entries.length;		
@@ -356,7 +357,7 @@ public class FileUtil {
 			}
 			// The directory is deleted last, after its entries, because delete fails on a
 			// non-empty directory.
-			file.delete();
+			errorCode = file.delete();
 		}
 		return errorCode;
 	}
@@ -372,14 +373,17 @@ public class FileUtil {
 		newPath = FileUtil.parseFilePath(newPath);
 		File oldFile = new File(oldPath);
 		File newFile = new File(newPath);
-		// An existing target is deleted first so that renameTo can take its place; if there is no
-		// target, its parent directories are created.
-		if(newFile.exists()){
-			newFile.delete();
-		}else{
-			newFile.getParentFile().mkdirs();
+		// An existing target is replaced by the one atomic move, so a move that fails leaves it as it
+		// was; if there is no target, its parent directories are created.
+		if(!newFile.exists()){
+			newFile.getAbsoluteFile().getParentFile().mkdirs();
 		}
-		return oldFile.renameTo(newFile);
+		try {
+			Files.move(oldFile.toPath(), newFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
+		} catch (IOException e) {
+			return false;
+		}
+		return true;
 	}
     
     public static boolean isValidateOrMakeNewFile(File file) throws Exception{

@@ -108,6 +108,10 @@ public class IM4JavaUtil {
 		
 		CompositeCmd cmd = new CompositeCmd();  
 
+		if(!SystemInfo.isUnix){
+			cmd.setSearchPath(SystemConfig.IMAGE_MAGICK_PATH);
+		}
+
 		// 执行水印合成
 		cmd.run(op);
 	}
@@ -210,9 +214,8 @@ public class IM4JavaUtil {
 	 * @param filePath
 	 */
 	private static boolean createDir(String filePath){
-		File f = new File(filePath);
-		// getParentFile returns null for a bare file name with no directory part, and the exists
-		// call then throws.
+		File f = new File(filePath).getAbsoluteFile();
+		// The absolute form gives a bare file name its working directory as parent.
 		if(!f.getParentFile().exists()){
 			 f.getParentFile().mkdirs();
 			 // Returns true only when the parent directory was missing, whether or not mkdirs

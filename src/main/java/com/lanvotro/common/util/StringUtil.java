@@ -189,38 +189,40 @@ public class StringUtil {
 	 */
 	public static boolean isJSONString(String json) {
 		int len = json.length();
+		int start = len;
 		for (int i = 0; i < len; i++) {
 			if (json.charAt(i) == ' ' || json.charAt(i) == '\r' || json.charAt(i) == '\n') continue;
 			else if (json.charAt(i) != '{') return false;
-			else break;
+			else { start = i; break; }
 		}
-		// The loop stops at i > 0, so index 0 is never tested from the end. Thus "{" alone returns
-		// true, and an empty or all-blank string returns true.
-		for (int i = len - 1; i > 0; i--) {
+		// The '}' must come after the '{', so "{" alone, and an empty or all-blank string, return
+		// false.
+		for (int i = len - 1; i > start; i--) {
 			if (json.charAt(i) == ' ' || json.charAt(i) == '\r' || json.charAt(i) == '\n') continue;
 			else if (json.charAt(i) != '}') return false;
-			else break;
+			else return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	public static boolean isXMLString(String xml) {
 		int len = xml.length();
-		// The trimmed result is discarded, so the loops below scan the untrimmed text.
-		xml.trim();
+		xml = xml.trim();
+		len = xml.length();
+		int start = len;
 		
 		for (int i = 0; i < len; i++) {
 			if (xml.charAt(i) == ' ' || xml.charAt(i) == '\r' || xml.charAt(i) == '\n') continue;
 			else if (xml.charAt(i) != '<') return false;
-			else break;
+			else { start = i; break; }
 		}
-		for (int i = len - 1; i > 0; i--) {
+		for (int i = len - 1; i > start; i--) {
 			if (xml.charAt(i) == ' ' || xml.charAt(i) == '\r' || xml.charAt(i) == '\n') continue;
 			else if (xml.charAt(i) != '>') return false;
-			else break;
+			else return true;
 		}
 		
-		return true;
+		return false;
 	}
 }

@@ -65,4 +65,16 @@ public class FileUploadTest {
 		assertArrayEquals(new String[] {"a.txt", "a.txt"}, up.getFileNames());
 		assertNotEquals(up.getUploadFiles().get(0), up.getUploadFiles().get(1));
 	}
+
+	@Test
+	public void multiLineFieldAndEncodedQuery() throws Exception {
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/up");
+		req.setContentType("multipart/form-data; boundary=XyZ");
+		req.setContent("--XyZ\r\nContent-Disposition: form-data; name=\"memo\"\r\n\r\nl1\r\nl2\r\n--XyZ--\r\n".getBytes());
+		req.setQueryString("n=a%20b+c&%E4%B8%AD=1");
+		FileUpload up = new FileUpload(req, tmp.getRoot().getPath());
+		assertEquals("l1\r\nl2", up.getParameter("memo"));
+		assertEquals("a b c", up.getParameter("n"));
+		assertEquals("1", up.getParameter("中"));
+	}
 }

@@ -62,6 +62,24 @@ public class FileUtilTest {
 		assertEquals("a" + File.separator + "b" + File.separator + "c", FileUtil.parseFilePath("a\\b/c"));
 	}
 
+	@Test(timeout = 10000) public void bareNamesAndBadParents() throws IOException {
+		File p = wr(f("p"), "P"), bare = new File("fileutil-bare.tmp");
+		try {
+			FileUtil.createFile(bare.getPath(), true);
+			assertTrue(bare.delete());
+			assertTrue(FileUtil.saveFile(bare.getPath(), new ByteArrayInputStream(BIG.getBytes(UTF_8))));
+			assertTrue(FileUtil.renameFile(bare.getPath(), r + "/m"));
+			assertTrue(FileUtil.renameFile(r + "/m", bare.getPath()));
+			assertEquals(BIG, rd(bare));
+		} finally {
+			bare.delete();
+		}
+		FileUtil.createFile(new File(p, "x/y"), true);
+		assertFalse(FileUtil.saveFile(p + "/x/y", new ByteArrayInputStream(BIG.getBytes(UTF_8))));
+		assertFalse(FileUtil.renameFile(r + "/none", p.getPath()));
+		assertEquals("P", rd(p));
+	}
+
 	@Test public void stringAndOutput() throws Exception {
 		File t = f("x/y.txt");
 		assertTrue(FileUtil.string2File("中文 ok", t.getPath()));

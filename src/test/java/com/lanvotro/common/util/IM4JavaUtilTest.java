@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import javax.imageio.ImageIO;
+import com.lanvotro.common.base.SystemInfo;
+import org.im4java.core.CommandException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -76,5 +78,19 @@ public class IM4JavaUtilTest {
 		assertTrue(reds(read(dir + "text.png", 200, 100)) > 100);
 		IM4JavaUtil.initTextToImage(src, dir + "text2.jpg", "ab", 400);
 		assertTrue(reds(read(dir + "text2.jpg", 400, 200)) > 100);
+	}
+
+	@Test
+	public void compositeUsesSearchPathOffUnix() throws Exception {
+		boolean unix = SystemInfo.isUnix;
+		SystemInfo.isUnix = false; // the shipped imageMagickPath is empty, so no command is found there
+		try {
+			IM4JavaUtil.initLogoImage(src, dir + "logo.png", src);
+			fail();
+		} catch (CommandException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("FileNotFoundException: composite"));
+		} finally {
+			SystemInfo.isUnix = unix;
+		}
 	}
 }
