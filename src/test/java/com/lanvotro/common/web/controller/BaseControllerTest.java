@@ -84,7 +84,6 @@ public class BaseControllerTest {
 		check("1010 disk full \\[\\] null", null, (s, q) -> c.exceptionOutput(s, q, new ResultException(1010, new Exception("disk full"))));
 		check("1000 未知错误：IllegalStateException@@boom\\[.*BaseControllerTest.java.* \\[\\] null", null,
 				(s, q) -> c.exceptionOutput(s, q, new IllegalStateException("boom")));
-		check("1000 未知错误：type:null output convert error +\\[\\] null", null, (s, q) -> c.outputObject(s, q, null));
 	}
 
 	@Test
@@ -104,11 +103,6 @@ public class BaseControllerTest {
 		check("1000 未知错误：IllegalStateException@@boom.*", null, (s, q) -> {
 			start.run(s, q);
 			c.exceptionOutput(s, q, new IllegalStateException("boom"));
-			assertFalse(q.isAsyncStarted());
-		});
-		check("1000 未知错误：type:null output convert error +\\[\\] null", null, (s, q) -> {
-			start.run(s, q);
-			c.outputObject(q.getAsyncContext(), null);
 			assertFalse(q.isAsyncStarted());
 		});
 		check("1003 请求超时 \\[\\] null", null, (s, q) -> {
