@@ -299,14 +299,6 @@ public class FileUpload {
 		return bos.toByteArray();
 	}
 
-	private String readStreamLineAsString(BufferedInputStream in)
-			throws IOException {
-		if (in.available() > 0) {
-			return new String(readStreamLine(in), charset);
-		} else
-			return null;
-	}
-
 	private boolean isByteArraystartWith(byte[] arr, byte[] pat) {
 		if ((arr == null) || (pat == null))
 			return false;

@@ -116,20 +116,13 @@ public class SystemInfo {
 							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1));
 						}
 						continue;
-					} else if (tmpss.endsWith("T")) {
+					} else if (tmpss.endsWith("T") || tmpss.endsWith("K")) {
+						double mb = Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) * (tmpss.endsWith("T") ? 1024 * 1024 : 1.0 / 1024);
 						if (++m == 1) {
-							totalHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) * 1024 * 1024;
+							totalHD += mb;
 						}
 						if (m == 2) {
-							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) * 1024 * 1024;
-						}
-						continue;
-					} else if (tmpss.endsWith("K")) {
-						if (++m == 1) {
-							totalHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) / 1024;
-						}
-						if (m == 2) {
-							usedHD += Double.parseDouble(tmpss.substring(0, tmpss.length() - 1)) / 1024;
+							usedHD += mb;
 						}
 						continue;
 					} else if (tmpss.equals("0")) {

@@ -299,7 +299,13 @@ public class FileUtil {
             fileOutput.close();
         }catch (Exception e) { 
         	Log.error(FileUtil.class,e);
-        	try{ins.close(); if(fileOutput != null)fileOutput.close();}catch (IOException e1){Log.error(FileUtil.class,e1);}
+        	try{
+        		ins.close();
+        		if(fileOutput != null)
+        			fileOutput.close();
+        	}catch (IOException e1){
+        		Log.error(FileUtil.class,e1);
+        	}
             errorCode = false;
         }
         return errorCode;

@@ -207,9 +207,8 @@ public class StringUtil {
 	}
 	
 	public static boolean isXMLString(String xml) {
-		int len = xml.length();
 		xml = xml.trim();
-		len = xml.length();
+		int len = xml.length();
 		int start = len;
 		
 		for (int i = 0; i < len; i++) {
