@@ -70,8 +70,7 @@ public abstract class RestVO{
 	public HttpEntity<RestVO> getHttpEntity() {
 		HttpHeaders headers = new HttpHeaders();
 		headers.setContentType(getContentType());
-		HttpEntity<RestVO> entity = new HttpEntity<RestVO>(this, headers);
-		return entity;
+		return new HttpEntity<RestVO>(this, headers);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package com.lanvotro.common.web.controller;
 
+import com.lanvotro.common.base.CommonErrorCode;
+import com.lanvotro.common.base.Constants;
 import com.lanvotro.common.exception.ResultException;
 import com.lanvotro.common.json.JSONObject;
 import com.lanvotro.common.json.binary.BSONObject;
@@ -111,7 +113,7 @@ public class BaseController
             // If writing the ResultException's own result fails, this falls back to a generic code
             // 1000 response. That fallback carries only a short summary of the secondary
             // exception.
-            errorOutput(response, request, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e1)});
+            errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e1)});
         }
     }
 
@@ -145,7 +147,7 @@ public class BaseController
 
         // A missing format or any unrecognised value falls back to JSON. Only the exact lowercase
         // strings "bson" and "xml" select the other encoders.
-        if (format == null || "json".equals(format))
+        if (format == null || FORMAT_JSON.equals(format))
         {
             // An error code of 1 is sent out as 0, so a caller passing 1 gets a success code on
             // the wire. The same mapping is repeated for every format branch.
@@ -189,7 +191,7 @@ public class BaseController
             }
             else
             {
-                errorOutput(request.getAsyncContext(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+                errorOutput(request.getAsyncContext(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
             }
         }
         else
@@ -200,7 +202,7 @@ public class BaseController
             }
             else
             {
-                errorOutput(response, request, 1000,
+                errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1,
                         new Object[]{StringUtil.getExceptionSimpleInfo(e)});
             }
         }
@@ -217,10 +219,10 @@ public class BaseController
     {
         if (result instanceof ITransferObject)
         {
-            String format = ac.getRequest().getParameter("format");
+            String format = ac.getRequest().getParameter(FORMAT);
             ITransferObject obj = (ITransferObject) result;
             //bson
-            if ("bson".equals(format) && obj instanceof BSONTransferObject)
+            if (FORMAT_BSON.equals(format) && obj instanceof BSONTransferObject)
             {
                 outputBSON(ac, ((BSONTransferObject) obj).getBsonObject());
             }
@@ -231,7 +233,7 @@ public class BaseController
         }
         else if (result instanceof String)
         {
-            outputByJSONString(ac, ac.getRequest().getParameter("format"), (String) result);
+            outputByJSONString(ac, ac.getRequest().getParameter(FORMAT), (String) result);
         }
         else if (result instanceof ResultVO)
         {
@@ -246,7 +248,7 @@ public class BaseController
             // A null result reaches this branch too, because null fails every instanceof test
             // above; it is reported as type:null.
             Log.error(BaseController.class, "type:" + (result == null ? null : result.getClass()) + " output convert error ");
-            errorOutput(ac, 1000, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
+            errorOutput(ac, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
         }
     }
 
@@ -261,10 +263,10 @@ public class BaseController
     {
         if (result instanceof ITransferObject)
         {
-            String format = request.getParameter("format");
+            String format = request.getParameter(FORMAT);
             ITransferObject obj = (ITransferObject) result;
             //bson
-            if ("bson".equals(format) && obj instanceof BSONTransferObject)
+            if (FORMAT_BSON.equals(format) && obj instanceof BSONTransferObject)
             {
                 ControllerUtil.outputBSON(response, request, ((BSONTransferObject) obj).getBsonObject(), null);
             }
@@ -275,7 +277,7 @@ public class BaseController
         }
         else if (result instanceof String)
         {
-            outputByJSONString(response, request, request.getParameter("format"), (String) result);
+            outputByJSONString(response, request, request.getParameter(FORMAT), (String) result);
         }
         else if (result instanceof ResultVO)
         {
@@ -287,7 +289,7 @@ public class BaseController
         }
         else
         {
-            errorOutput(response, request, 1000, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
+            errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{"type:" + (result == null ? null : result.getClass()) + " output convert error "});
         }
     }
 
@@ -321,7 +323,7 @@ public class BaseController
         catch (Exception e)
         {
             Log.error(BaseController.class, e);
-            errorOutput(response, request, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
 
     }
@@ -344,7 +346,7 @@ public class BaseController
         catch (Exception e)
         {
             // The error is written without completing; the finally block completes the context once.
-            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -369,7 +371,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -394,7 +396,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -419,7 +421,7 @@ public class BaseController
         {
             // If the write fails partway, an error body is appended after it, because the response
             // may already be committed.
-            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -440,7 +442,7 @@ public class BaseController
             throws Exception
     {
         //默认参数
-        String format = request.getParameter("format");
+        String format = request.getParameter(FORMAT);
         Locale locale = ControllerUtil.getD1xnLocale(request);
 
         // 统计响应异常超时
@@ -451,7 +453,7 @@ public class BaseController
         // writers do.
         if (result.getCode() == 0 || result.getCode() == 1)
         {
-            if (format == null || "json".equals(format))
+            if (format == null || FORMAT_JSON.equals(format))
             {
                 ControllerUtil.outputJSON(response, request,
                         JSONObjUtil.getJSON(result).toLocaleString(locale), expiresTime);
@@ -472,7 +474,7 @@ public class BaseController
         }
         else
         {
-            if (format == null || "json".equals(format))
+            if (format == null || FORMAT_JSON.equals(format))
             {
                 ControllerUtil.outputJSON(response, request, JSONObjUtil.getErrorJSON(result, request).toString(),
                         expiresTime);
@@ -523,7 +525,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(response, request, 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
     }
 
@@ -543,7 +545,7 @@ public class BaseController
         }
         catch (Exception e)
         {
-            errorOutput(ac.getResponse(), ac.getRequest(), 1000, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
+            errorOutput(ac.getResponse(), ac.getRequest(), CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{StringUtil.getExceptionSimpleInfo(e)});
         }
         finally
         {
@@ -567,10 +569,10 @@ public class BaseController
         // 统计响应异常超时
         outRspOverTimeInfo(request);
         //默认参数
-        String format = request.getParameter("format");
+        String format = request.getParameter(FORMAT);
         Locale locale = ControllerUtil.getD1xnLocale(request);
 
-        if (format == null || "json".equals(format))
+        if (format == null || FORMAT_JSON.equals(format))
         {
             // The list envelope is built by concatenation. The code is always 0 here, and the list
             // body is localized with the request's locale.
@@ -626,7 +628,7 @@ public class BaseController
                 Log.error(AsyncContext.class, req.getRequestURI() + " async overtime:" + asyncOverTime);
                 // Code 1003 is written on timeout, and the context is completed right after.
                 // Without complete() the container would go on to its own timeout handling.
-                errorOutput(event.getAsyncContext().getResponse(), req, 1003);
+                errorOutput(event.getAsyncContext().getResponse(), req, CommonErrorCode.RES_OVER_TIME_ERROR);
                 event.getAsyncContext().complete();
             }
 
@@ -644,7 +646,7 @@ public class BaseController
                 // some throwables.
                 Log.error(AsyncContext.class, new Exception(event.getThrowable()));
                 errorOutput(event.getAsyncContext().getResponse(), event.getAsyncContext().getRequest(),
-                        1000,
+                        CommonErrorCode.UNKNOWN_ERROR_1,
                         new Object[]{"AsyncContext onError@" + event.getThrowable().getMessage()});
                 event.getAsyncContext().complete();
             }
@@ -746,7 +748,7 @@ public class BaseController
             // The attribute must be a Long holding a start time in epoch milliseconds. If it is
             // set with another type, the cast fails, and the failure is only logged by the catch
             // below.
-            Long reqTime = (Long) request.getAttribute("request_time");
+            Long reqTime = (Long) request.getAttribute(Constants.REQUEST_TIME);
 
             if (reqTime != null)
             {
@@ -771,7 +773,7 @@ public class BaseController
     {
         try
         {
-            if (format == null || "json".equals(format))
+            if (format == null || FORMAT_JSON.equals(format))
             {
                 outputJSON(ac, jsonString);
             }
@@ -783,8 +785,7 @@ public class BaseController
             }
             else if (FORMAT_XML.equals(format))
             {
-                String xml = XmlUtil.getXML(new JSONObject(jsonString));
-                outputXML(ac, xml);
+                outputXML(ac, XmlUtil.getXML(new JSONObject(jsonString)));
             }
             else
             {
@@ -796,7 +797,7 @@ public class BaseController
             Log.error(this.getClass(), e);
             // The error detail holds at most the first 200 characters of the payload. A
             // 500-character string is cut to characters 0 to 199 before being echoed back.
-            errorOutput(ac, 1000, new Object[]{"json:" + (jsonString.length() < 200 ? jsonString :
+            errorOutput(ac, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{"json:" + (jsonString.length() < 200 ? jsonString :
                     jsonString.subSequence(0, 200))});
         }
     }
@@ -816,7 +817,7 @@ public class BaseController
             // 统计响应异常超时
             outRspOverTimeInfo(request);
 
-            if (format == null || "json".equals(format))
+            if (format == null || FORMAT_JSON.equals(format))
             {
                 ControllerUtil.outputJSON(response, request, jsonString, null);
             }
@@ -826,8 +827,7 @@ public class BaseController
             }
             else if (FORMAT_XML.equals(format))
             {
-                String xml = XmlUtil.getXML(new JSONObject(jsonString));
-                ControllerUtil.outputXML(response, request, xml, null);
+                ControllerUtil.outputXML(response, request, XmlUtil.getXML(new JSONObject(jsonString)), null);
             }
             else
             {
@@ -837,7 +837,7 @@ public class BaseController
         catch (Exception e)
         {
             Log.error(this.getClass(), e);
-            errorOutput(response, request, 1000, new Object[]{"json:" + (jsonString.length() < 200 ? jsonString : jsonString
+            errorOutput(response, request, CommonErrorCode.UNKNOWN_ERROR_1, new Object[]{"json:" + (jsonString.length() < 200 ? jsonString : jsonString
                     .subSequence(0, 200))});
         }
     }
