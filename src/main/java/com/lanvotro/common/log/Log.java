@@ -18,7 +18,7 @@ public class Log {
 	private static boolean useQueue = true;
 	private static int maxQueueNum = 100000;
 	private static boolean isStackTrace = true;
-	private static byte logLevel = 2;
+	private static byte logLevel = LogLevel.INFO;
 	public static final String separator = "@@"; //分隔符
 	
 	private String header = "D1XN"; //包路径前缀
@@ -31,17 +31,17 @@ public class Log {
 	 * single consumer thread; log calls made before this run write directly.
 	 */
 	public void build() {
-		File dir = new File(file 
+		File logFile = new File(file 
 					+ File.separator + IPUtil.getLocalIP() + File.separator + "log4j.xml");
-		File logDir = dir.getParentFile();
+		File logDir = logFile.getParentFile();
 		if(!logDir.exists() || !logDir.isDirectory()) {
 			// Removes a plain file standing where the directory must go so mkdirs can succeed.
 			logDir.delete();
 			logDir.mkdirs();
 		}
-		if(dir.isDirectory()) {
+		if(logFile.isDirectory()) {
 			try {
-				dir.delete(); //如果文件名存在一个同名dir，先删除
+				logFile.delete(); //如果文件名存在一个同名dir，先删除
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -69,7 +69,7 @@ public class Log {
 	 * 系统Exception级别错误
 	 */
 	public static void fatal(Class<?> clazz, Exception e, String msg) {
-		writeLog(clazz, (byte) 5, msg, e);
+		writeLog(clazz, LogLevel.FATAL, msg, e);
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class Log {
 	public static void error(Class<?> clazz, Throwable e) {
 		if(e != null) {
 			String msg = StringUtil.getExceptionSimpleInfo(e);
-			writeLog(clazz, (byte) 4, msg, e); //记录Exception
+			writeLog(clazz, LogLevel.ERROR, msg, e); //记录Exception
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class Log {
 	public static void error(Class<?> clazz, Exception e) {
 		if(e != null) {
 			String msg = StringUtil.getExceptionSimpleInfo(e); //默认type和simpleMsg
-			writeLog(clazz, (byte) 4, msg, e); //记录Exception
+			writeLog(clazz, LogLevel.ERROR, msg, e); //记录Exception
 		}
 	}
 	
@@ -102,14 +102,14 @@ public class Log {
 				msg = e.getClass().getSimpleName() + separator + msg + " msg:" + e.getMessage();
 			}
 		}
-		if(msg != null) writeLog(clazz, (byte) 4, msg, e); //记录Exception
+		if(msg != null) writeLog(clazz, LogLevel.ERROR, msg, e); //记录Exception
 	}
 	
 	/**
 	 * 错误日志，代级别系统
 	 */
 	public static void error(Class<?> clazz, String msg) {
-		writeLog(clazz, (byte) 4, msg, null);
+		writeLog(clazz, LogLevel.ERROR, msg, null);
 	}
 	
 	/**
@@ -119,19 +119,19 @@ public class Log {
 		if(errorType != null) {
 			msg = errorType + separator + msg;
 		}
-		writeLog(clazz, (byte) 4, msg, null);
+		writeLog(clazz, LogLevel.ERROR, msg, null);
 	}
 	
 	public static void warn(Class<?> clazz, String msg) {
-		writeLog(clazz, (byte) 3, msg, null);
+		writeLog(clazz, LogLevel.WARN, msg, null);
 	}
 	
 	public static void info(Class<?> clazz, String msg) {
-		writeLog(clazz, (byte) 2, msg, null);
+		writeLog(clazz, LogLevel.INFO, msg, null);
 	}
 	
 	public static void debug(Class<?> clazz, String msg) {
-		writeLog(clazz, (byte) 1, msg, null);
+		writeLog(clazz, LogLevel.DEBUG, msg, null);
 	}
 	
 	public void setConsole(String console) {
@@ -238,19 +238,19 @@ public class Log {
 	private static void execute(LogVO vo) {
 		if(vo == null) return;
 		switch(vo.getLevel()) {
-			case 1:
+			case LogLevel.DEBUG:
 				Logger.getLogger(vo.getClassName()).debug(vo.getMessage(), vo.getThrowable());
 				break;
-			case 2:
+			case LogLevel.INFO:
 				Logger.getLogger(vo.getClassName()).info(vo.getMessage(), vo.getThrowable());
 				break;
-			case 3:
+			case LogLevel.WARN:
 				Logger.getLogger(vo.getClassName()).warn(vo.getMessage(), vo.getThrowable());
 				break;
-			case 4:
+			case LogLevel.ERROR:
 				Logger.getLogger(vo.getClassName()).error(vo.getMessage(), vo.getThrowable());
 				break;
-			case 5:
+			case LogLevel.FATAL:
 				Logger.getLogger(vo.getClassName()).fatal(vo.getMessage(), vo.getThrowable());
 				break;
 		}
