@@ -60,10 +60,10 @@ public class SimpleDecoder implements MessageDecoder {
 		ITransferObject to = null;
 		try {
 			// a plain string body under 2 bytes leaves no bytes to read as transfer/version
-			byte transfer = len < 14 ? TransferHeader.TRANSFER_SIMPLE : in.get();
-			byte version = len < 14 ? 0 : in.get();
+			byte transfer = len < TransferHeader.HEADER_LENGTH ? TransferHeader.TRANSFER_SIMPLE : in.get();
+			byte version = len < TransferHeader.HEADER_LENGTH ? 0 : in.get();
 			switch (transfer) {
-				case 0://bson
+				case TransferHeader.TRANSFER_BSON:
 					// The BSON object reads from the shared buffer, so its own parsing decides how
 					// far the position advances.
 					to = new BSONTransferObject(msgType, reqId, in.buf());

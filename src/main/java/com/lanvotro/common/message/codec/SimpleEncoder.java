@@ -3,6 +3,7 @@ package com.lanvotro.common.message.codec;
 import com.lanvotro.common.log.Log;
 import com.lanvotro.common.message.ITransferObject;
 import com.lanvotro.common.message.MessageStat;
+import com.lanvotro.common.message.TransferHeader;
 
 import java.nio.ByteOrder;
 import java.nio.charset.Charset;
@@ -29,9 +30,9 @@ public class SimpleEncoder implements MessageEncoder<ITransferObject> {
 	public void encode(IoSession session, ITransferObject to, ProtocolEncoderOutput out) throws Exception {
 		// Fourteen bytes is msgType (4), reqId (8), transfer (1) and version (1); the length
 		// prefix itself is not counted.
-		int len = 14;
+		int len = TransferHeader.HEADER_LENGTH;
 		// transfer 1 (plain string) is sent without the transfer/version bytes
-		if (to.getHeader().getTransfer() == 1)
+		if (to.getHeader().getTransfer() == TransferHeader.TRANSFER_SIMPLE)
 			len -= 2;
 		byte[] contents = to.getMessageByte(this.charset);
 		if (contents != null)
@@ -42,7 +43,7 @@ public class SimpleEncoder implements MessageEncoder<ITransferObject> {
 		buf.putInt(len);
 		buf.putInt(to.getHeader().getMsgType());
 		buf.putLong(to.getHeader().getReqId());
-		if (to.getHeader().getTransfer() != 1){
+		if (to.getHeader().getTransfer() != TransferHeader.TRANSFER_SIMPLE){
 			buf.put(to.getHeader().getTransfer());
 			buf.put(to.getHeader().getVersion());
 		}

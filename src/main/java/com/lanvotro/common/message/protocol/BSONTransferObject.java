@@ -21,8 +21,8 @@ public class BSONTransferObject implements ITransferObject {
 	private static final String SEND_TIME = "_sendTime";
 
 	public BSONTransferObject(int msgType, long reqId, JSONObject json) {
-		// Transfer byte 0 marks BSON on the wire, matching case 0 in the decoder.
-		header = new TransferHeader(msgType, reqId, (byte) 0);
+		// Transfer byte 0 marks BSON on the wire, matching the decoder's TRANSFER_BSON case.
+		header = new TransferHeader(msgType, reqId, TransferHeader.TRANSFER_BSON);
 		if (json instanceof BSONObject)
 			bsonObject = (BSONObject) json;
 		else
@@ -40,7 +40,7 @@ public class BSONTransferObject implements ITransferObject {
 	 * send-time stamp of its own.
 	 */
 	public BSONTransferObject(int msgType, long reqId, ByteBuffer buffer) {
-		header = new TransferHeader(msgType, reqId, (byte) 0);
+		header = new TransferHeader(msgType, reqId, TransferHeader.TRANSFER_BSON);
 		bsonObject = new BSONObject(buffer);
 	}
 	public BSONObject getBsonObject(){

@@ -23,14 +23,14 @@ public class SimpleTransferObject implements ITransferObject {
 	public SimpleTransferObject(int msgType, long reqId){
 		// Transfer byte 1 makes the encoder omit the transfer and version bytes, so the decoder
 		// never sees them for this type.
-		header = new TransferHeader(msgType,reqId, (byte) 1);
+		header = new TransferHeader(msgType,reqId, TransferHeader.TRANSFER_SIMPLE);
 	}
 	public SimpleTransferObject(int msgType, long reqId, String content) {
-		header = new TransferHeader(msgType, reqId, (byte) 1, VERSION_STRING);
+		header = new TransferHeader(msgType, reqId, TransferHeader.TRANSFER_SIMPLE, VERSION_STRING);
 		this.content = content;
 	}
 	public SimpleTransferObject(int msgType, long reqId, JSONObject content) {
-		header = new TransferHeader(msgType, reqId, (byte) 1, VERSION_JSON);
+		header = new TransferHeader(msgType, reqId, TransferHeader.TRANSFER_SIMPLE, VERSION_JSON);
 		try {
 			// This mutates the caller's JSONObject by adding the send time.
 			content.put(SEND_TIME, System.currentTimeMillis());
