@@ -1,10 +1,10 @@
 package com.lanvotro.common.email;
 
+import com.lanvotro.common.base.CommonErrorCode;
 import com.lanvotro.common.email.vo.Mail;
 import com.lanvotro.common.email.vo.SenderVO;
 import com.lanvotro.common.log.Log;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.Set;
@@ -60,7 +60,7 @@ public class MailSender {
                 });
                 // Returns 1 as soon as the task is queued; the real outcome of the async send only
                 // reaches the log.
-                return 1;
+                return CommonErrorCode.SUCCEED;
             } else {
                 return this.executeSend(senderImp, mail);
             }
@@ -69,13 +69,13 @@ public class MailSender {
             // with 1105.
             Log.error(MailSender.class, e, "form:" + mail.getFrom() + " to:" + mail.getTo());
         }
-        return 1105;
+        return CommonErrorCode.EMAIL_SEND_ERROR;
     }
 
     private int executeSend(JavaMailSenderImpl senderImp, Mail mail) {
         try {
             if (senderImp == null) {
-                return 1103;
+                return CommonErrorCode.EMAIL_SENDER_NULL_ERROR;
             }
             MimeMessage msg = senderImp.createMimeMessage();
             // Multipart mode is needed for attachments; a null per-mail encoding falls back to the
@@ -95,20 +95,20 @@ public class MailSender {
                 for (String key : set) {
                     // The map key becomes the attachment file name shown to the recipient, and the
                     // value must be a File.
-                    helper.addAttachment(key, (File) mail.getAttachment().get(key));
+                    helper.addAttachment(key, mail.getAttachment().get(key));
                 }
             }
             senderImp.send(msg);
-            return 1;
+            return CommonErrorCode.SUCCEED;
         } catch (Exception e) {
             Log.error(MailSender.class, e, senderImp.getUsername() + " to: " + mail.getTo());
             // Authentication is checked before the general MessagingException branch so it gets
             // its own code.
             if (e instanceof MailAuthenticationException)
-                return 1101;
+                return CommonErrorCode.EMAIL_AUTH_ERROR;
             else if (e instanceof MessagingException)
-                return 1104;
-            return 1105;
+                return CommonErrorCode.EMAIL_MESSAGE_ERROR;
+            return CommonErrorCode.EMAIL_SEND_ERROR;
         }
     }
 

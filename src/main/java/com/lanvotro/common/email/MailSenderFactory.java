@@ -1,5 +1,6 @@
 package com.lanvotro.common.email;
 
+import com.lanvotro.common.base.CommonErrorCode;
 import com.lanvotro.common.email.support.MailContentUtil;
 import com.lanvotro.common.email.support.MailSenderService;
 import com.lanvotro.common.email.vo.Mail;
@@ -47,7 +48,7 @@ public class MailSenderFactory {
                     }
                 });
                 // 1 means only that the task was accepted, not that the mail was delivered.
-                return 1;
+                return CommonErrorCode.SUCCEED;
             } else {
                 return this.senderService.executeSend(mail);
             }
@@ -55,7 +56,7 @@ public class MailSenderFactory {
             // Catches a rejected pool task or a synchronous send failure and reports 1105.
             Log.error(MailSender.class, e, "form:" + mail.getFrom() + " to:" + mail.getTo());
         }
-        return 1105;
+        return CommonErrorCode.EMAIL_SEND_ERROR;
     }
 
     /**

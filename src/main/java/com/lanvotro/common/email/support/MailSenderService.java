@@ -1,5 +1,6 @@
 package com.lanvotro.common.email.support;
 
+import com.lanvotro.common.base.CommonErrorCode;
 import com.lanvotro.common.email.vo.Mail;
 import com.lanvotro.common.log.Log;
 import com.lanvotro.common.util.DateUtil;
@@ -57,11 +58,11 @@ public class MailSenderService {
     	if(sender == null){
         	sender=this.getMailsend(mail.getTo());
     	}
-    	if(sender==null) return 1103;
+    	if(sender==null) return CommonErrorCode.EMAIL_SENDER_NULL_ERROR;
 		try {
 			MimeMessage msg = getMimeMessage(sender, mail);
 			sender.send(msg);
-			return 1;
+			return CommonErrorCode.SUCCEED;
 		}catch (Exception e) {
 			Log.error(this.getClass(), e, sender.getUsername() + " to: " + mail.getTo());
 			JavaMailSenderImpl defaultSender = mailSenders.get("default");
@@ -72,10 +73,10 @@ public class MailSenderService {
 				return this.executeDefaultSend(defaultSender, mail);
 			}else
 			if(e instanceof MailAuthenticationException)
-				return 1101;
+				return CommonErrorCode.EMAIL_AUTH_ERROR;
 			else if(e instanceof MessagingException)
-				return 1104;
-			return 1105;
+				return CommonErrorCode.EMAIL_MESSAGE_ERROR;
+			return CommonErrorCode.EMAIL_SEND_ERROR;
 		}
     }
 
@@ -83,15 +84,15 @@ public class MailSenderService {
 		try {
 			MimeMessage msg = getMimeMessage(sender, mail);
 			sender.send(msg);
-			return 1;
+			return CommonErrorCode.SUCCEED;
 		}catch (Exception e) {
 			Log.error(this.getClass(), e, "UserName:" + sender.getUsername());
 			if(e instanceof MailAuthenticationException)
-				return 1101;
+				return CommonErrorCode.EMAIL_AUTH_ERROR;
 			else if(e instanceof MessagingException)
-				return 1104;
+				return CommonErrorCode.EMAIL_MESSAGE_ERROR;
 		}
-		return 1105;
+		return CommonErrorCode.EMAIL_SEND_ERROR;
 	}
 
     private MimeMessage getMimeMessage(JavaMailSenderImpl sender, Mail mail) throws MessagingException {
@@ -112,7 +113,7 @@ public class MailSenderService {
     		if(mail.getAttachment() != null){
     			Set<String> set = mail.getAttachment().keySet();
     			for(String key : set){
-    				helper.addAttachment(key, (File) mail.getAttachment().get(key));
+    				helper.addAttachment(key, mail.getAttachment().get(key));
     			}
     		}
 			return msg;
