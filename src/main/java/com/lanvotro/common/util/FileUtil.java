@@ -89,8 +89,7 @@ public class FileUtil {
         }else{
         	newFile = targetDir+File.separatorChar+newName;
         }
-		File tFile = new File(newFile);
-		FileUtil.copyFile(tFile, sourceFile);
+		FileUtil.copyFile(new File(newFile), sourceFile);
 	}
 	
 	/**
@@ -420,12 +419,12 @@ public class FileUtil {
 		}
 		char[] pathCharArray = filePath.toCharArray();
 		StringBuffer pathBuffer = new StringBuffer();
-		Character char1 = new Character('\\');
-		Character char2 =  new Character('/');
+		Character backslash = new Character('\\');
+		Character slash =  new Character('/');
 		// Every backslash and forward slash becomes the platform separator; for example, "a/b\\c"
 		// on Windows becomes "a\\b\\c".
 		for(int i=0; i<pathCharArray.length;i++){
-			if(char1.equals(new Character(pathCharArray[i])) || char2.equals(new Character(pathCharArray[i]))){
+			if(backslash.equals(new Character(pathCharArray[i])) || slash.equals(new Character(pathCharArray[i]))){
 				pathBuffer.append(File.separator);
 			}else{
 				pathBuffer.append(pathCharArray[i]);

@@ -145,8 +145,8 @@ public class IM4JavaUtil {
 		int w = 4;
 		// Splitting on the empty string yields one element per char, so a character outside the
 		// BMP counts as two entries.
-		String[] as = text.split("");
-		for (String string : as) {
+		String[] chars = text.split("");
+		for (String string : chars) {
 			if(string.matches("[\u4E00-\u9FA5]")){
 				w+=12;
 			}else{
