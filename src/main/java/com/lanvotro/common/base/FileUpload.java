@@ -136,7 +136,7 @@ public class FileUpload {
 		if (values == null || values.isEmpty())
 			return null;
 		else
-			return (String[]) (String[]) values.toArray(new String[values
+			return values.toArray(new String[values
 					.size()]);
 	}
 
@@ -269,7 +269,7 @@ public class FileUpload {
 				}
 			}
 		}
-		fileNames = (String[]) (String[]) tmpFileName
+		fileNames = tmpFileName
 				.toArray(new String[tmpFileName.size()]);
 		tmpFileName.clear();
 	}
@@ -277,7 +277,7 @@ public class FileUpload {
 	private void put(String key, String value, Map<String, List<String>> map) {
 		List<String> values;
 		if (map.containsKey(key))
-			values = (List<String>) map.get(key);
+			values = map.get(key);
 		else
 			values = new ArrayList<String>();
 		values.add(value);
@@ -330,8 +330,7 @@ public class FileUpload {
 		Pattern p = Pattern.compile("name=\"([^\"]*)\"");
 		Matcher m = p.matcher(line);
 		if (m.find()) {
-			String key = m.group(1);
-			return key;
+			return m.group(1);
 		} else {
 			return "";
 		}

@@ -205,8 +205,7 @@ public class MemCachedUtil {
 	}
 	
 	public static <T> T getObject(String key, Class<T> clazz) {
-		Object obj = getMCC().get(key);
-		return deserialize(obj, clazz);
+		return deserialize(getMCC().get(key), clazz);
 	}
 
 	public static <T> T[] getMultiObject(String[] keys, Class<T> clazz) {

@@ -158,7 +158,7 @@ public class StringUtil {
 		String firstUpper = str.substring(0, 1).toUpperCase();
 		// hashCode of a one-char String is that char's code, so it is always at most 65535. An
 		// empty str throws StringIndexOutOfBoundsException.
-		int ret = (int)firstUpper.hashCode();
+		int ret = firstUpper.hashCode();
 		if (ret <= 65535) {
 			return ret;
 		} else {

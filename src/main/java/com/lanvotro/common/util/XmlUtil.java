@@ -709,10 +709,8 @@ public class XmlUtil {
 		}
 		List<T> list = new ArrayList<T>();
 		if (items != null && items.size() > 0) {
-			Object obj = null;
 			for (Element e : items) {
-				obj = itemElement2Obj(e, clazz);
-				list.add((T) obj);
+				list.add(itemElement2Obj(e, clazz));
 			}
 		}
 		return list;
@@ -769,10 +767,8 @@ public class XmlUtil {
 					// Any other parameter type is set only when it is an IPojo; other setters are
 					// skipped. A nested IPojo is filled from the same flat item, which mirrors how
 					// getAttributeXML flattens it.
-					Object inObj = null;
 					if (IPojo.class.isAssignableFrom(m.getParameterTypes()[0])) {
-						inObj = XmlUtil.itemElement2Obj(item, m.getParameterTypes()[0]);
-						m.invoke(obj, inObj);
+						m.invoke(obj, XmlUtil.itemElement2Obj(item, m.getParameterTypes()[0]));
 					}
 				}
 			}

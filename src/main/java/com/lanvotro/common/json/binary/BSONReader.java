@@ -66,10 +66,8 @@ public class BSONReader {
 			// Only the byte 1 is true; any other value is false.
 			value = buffer.get() == 1;
 			break;
-		case 9: {
-			final long time = buffer.getLong();
-			value = new Date(time);
-		}
+		case 9:
+			value = new Date(buffer.getLong());
 			break;
 		case 10:
 			break;
@@ -140,8 +138,7 @@ public class BSONReader {
 				// Entries repeat as type, key, value until a zero type byte.
 				while (_type != 0) {// EOO
 					final String key = this.readKey(buffer);
-					final Object _value = this.readValue(buffer, _type);
-					_map.put(key, _value);
+					_map.put(key, this.readValue(buffer, _type));
 
 					_type = buffer.get();
 				}
@@ -170,8 +167,7 @@ public class BSONReader {
 			if (len > 5) {
 				byte _type = buffer.get();
 				while (_type != 0) { // EOO
-					final Object _value = this.readValue(buffer, _type);
-					list.add(_value);
+					list.add(this.readValue(buffer, _type));
 
 					_type = buffer.get();
 				}

@@ -124,8 +124,7 @@ public class BSONWriter {
 			int size = 4 + 1;
 			List<BSONValue> retList = new ArrayList<BSONValue>();
 			for (int i = 0 ; i < length; i++) {  
-				Object o = Array.get(obj, i);
-				BSONValue bv = valueToBSON(o);
+				BSONValue bv = valueToBSON(Array.get(obj, i));
 				size += 1 + bv.getSize();
 				retList.add(bv);
 			}
@@ -140,8 +139,7 @@ public class BSONWriter {
                     && obj.getClass().getClassLoader() != null) {
                 return mapToBSON(new JSONObject(obj).toMap());
             }
-			String val = obj.toString();
-			byte[] ret = val.getBytes(BSONObject.UTF_8);
+			byte[] ret = obj.toString().getBytes(BSONObject.UTF_8);
 			// + 1 + 4 长度(4byte) 和 0x00(1byte)
 			return new BSONValue(4 + 1 + ret.length, (byte) 2, ret);
 		}
