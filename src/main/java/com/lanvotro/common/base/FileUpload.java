@@ -136,8 +136,7 @@ public class FileUpload {
 		if (values == null || values.isEmpty())
 			return null;
 		else
-			return values.toArray(new String[values
-					.size()]);
+			return values.toArray(new String[values.size()]);
 	}
 
 	/**
@@ -269,8 +268,7 @@ public class FileUpload {
 				}
 			}
 		}
-		fileNames = tmpFileName
-				.toArray(new String[tmpFileName.size()]);
+		fileNames = tmpFileName.toArray(new String[tmpFileName.size()]);
 		tmpFileName.clear();
 	}
 
